@@ -63,11 +63,11 @@ public class CommandLineTest
     }
 
     /**
-     * -c exits with the comparison code; an update of a firmware that isn't newer is refused
-     * without -u
+     * -c exits with the comparison code; an update runs when the firmware is newer and is
+     * refused without -u when it isn't; UpdateScanner updates without comparing
      */
     @Test
-    public void compareAndRefusedUpdate(@TempDir Path dir) throws Exception
+    public void compareAndUpdate(@TempDir Path dir) throws Exception
     {
         File oRoot = new File(".");
         assertEquals(3, run(oRoot, "dalnoza.Dalnoza", "-c", "-s", "USBScanner", "-f", "stubs/firmware.txt"));
@@ -75,10 +75,49 @@ public class CommandLineTest
         assertEquals(3, run(oRoot, "dalnoza.UpdateScanner", "-c", "-s", "USBScanner", "-f", "stubs/firmware.txt"));
         assertTrue(m_output.contains("File version = 120,    Scanner version = 100"), m_output);
 
+        assertEquals(0, run(oRoot, "dalnoza.Dalnoza", "-s", "USBScanner", "-f", "stubs/firmware.txt", "-v"));
+        assertTrue(m_output.contains("The update firmware process has completed successfully."), m_output);
         Path oOld = dir.resolve("old.txt");
         Files.write(oOld, "VendorID=0x05F9\nProductID=0x4204\nVersion=90\n".getBytes("UTF-8"));
         assertEquals(255, run(oRoot, "dalnoza.Dalnoza", "-s", "USBScanner", "-f", oOld.toString(), "-v"));
-        assertTrue(m_output.contains("Forced update required"), m_output);
-        assertTrue(!m_output.contains("continuing"), m_output);
+        assertTrue(m_output.contains("Forced update required") && !m_output.contains("continuing"), m_output);
+        assertEquals(0, run(oRoot, "dalnoza.UpdateScanner", "-s", "USBScanner", "-f", oOld.toString(), "-v"));
+        assertTrue(m_output.contains("The update firmware process has completed successfully."), m_output);
+    }
+
+    /**
+     * UpdateScanner -i writes the info file and stats.properties, and exits -1 when the info
+     * tells of an exception; -l lists the scanners
+     */
+    @Test
+    public void updateScannerInfoAndList(@TempDir Path dir) throws Exception
+    {
+        Files.write(dir.resolve("dalnoza.properties"), ("com.dls.jpos.dalnoza.statsOutputDirectory=" + dir.toString().replace('\\', '/') + "\n").getBytes("UTF-8"));
+        assertEquals(0, run(dir.toFile(), "dalnoza.UpdateScanner", "-i", "-s", "RS232Scanner"));
+        assertTrue(new String(Files.readAllBytes(dir.resolve("RS232Scanner_stats.xml")), "UTF-8").contains("FX200-000456"));
+        assertTrue(Files.exists(dir.resolve("stats.properties")));
+        assertEquals(255, run(dir.toFile(), "dalnoza.UpdateScanner", "-i", "-s", "NoSuchScanner"));
+        assertTrue(m_output.contains("Failed to open \"NoSuchScanner\""), m_output);
+
+        assertEquals(0, run(dir.toFile(), "dalnoza.UpdateScanner", "-l"));
+        assertEquals("RS232Scanner\nUSBScanner\n", m_output.replace("\r", ""));
+    }
+
+    /**
+     * The mistakes that the programs check: no scanner, an unknown option, a baud rate out of
+     * range
+     */
+    @Test
+    public void mistakes() throws Exception
+    {
+        File oRoot = new File(".");
+        assertEquals(255, run(oRoot, "dalnoza.Dalnoza", "-i"));
+        assertTrue(m_output.contains("No scanner target provided"), m_output);
+        assertEquals(255, run(oRoot, "dalnoza.Dalnoza", "-z"));
+        assertTrue(m_output.contains("Unknown option '-z'"), m_output);
+        assertEquals(1, run(oRoot, "dalnoza.Dalnoza", "-i", "-s", "USBScanner", "-b", "100"));
+        assertTrue(m_output.contains("Invalid baud rate specified"), m_output);
+        assertEquals(2, run(oRoot, "dalnoza.UpdateScanner", "-z"));
+        assertTrue(m_output.contains("Usage:dalnoza.UpdateScanner"), m_output);
     }
 }

@@ -103,7 +103,7 @@ public class DalnozaTest
     }
 
     /**
-     * After an update, the scanner holds the image's version
+     * After an update, the scanner holds the image's version and the ending baud rate of -t
      */
     @Test
     public void updateFirmware(@TempDir Path dir) throws Exception
@@ -112,7 +112,9 @@ public class DalnozaTest
         oCmd.setLogicalName("RS232Scanner");
         oCmd.setFilename(image(dir, "0x05F9", "0x2210", 300));
         oCmd.setVerbose(true);
+        oCmd.setEndBaudRate(38400);
         assertTrue(oCmd.updateFirmware());
         assertEquals(2, oCmd.compareFirmware()[0]);
+        assertTrue(oCmd.getUtils().scannerInfo("RS232Scanner").contains("RS232 38400 baud"));
     }
 }
