@@ -9,9 +9,13 @@ import com.dls.jpos.common.DLSDeviceInfo;
 import com.dls.jpos.common.DLSException;
 import com.dls.jpos.common.DLSState;
 
-import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -130,14 +134,17 @@ public class DLSScanner
      * @param fileName The firmware image
      * @param result [0] the outcome 1-3 or 5-7, [1] and [2] the IDs of file and scanner on a
      *               mismatch, [3] and [4] the versions of file and scanner
+     * @return The lines of the image, the records that an update sends
      * @throws JposException if the image can't be read
      */
-    public synchronized void compareFirmwareVersion(String fileName, int[] result) throws JposException
+    public synchronized List<String> compareFirmwareVersion(String fileName, int[] result) throws JposException
     {
+        List<String> oRecords;
         Properties oImage = new Properties();
-        try (FileInputStream oIn = new FileInputStream(fileName))
+        try
         {
-            oImage.load(oIn);
+            oRecords = Files.readAllLines(Paths.get(fileName), StandardCharsets.ISO_8859_1);
+            oImage.load(new StringReader(String.join("\n", oRecords)));
         }
         catch (IOException ex)
         {
@@ -168,6 +175,7 @@ public class DLSScanner
             result[4] = m_version;
             result[0] = (result[3] < m_version) ? 1 : (result[3] == m_version) ? 2 : 3;
         }
+        return oRecords;
     }
 
     /**

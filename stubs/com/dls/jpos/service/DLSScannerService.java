@@ -9,9 +9,6 @@ import com.dls.jpos.common.DLSException;
 import com.dls.jpos.common.DLSState;
 import com.dls.jpos.interpretation.DLSScanner;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import jpos.JposConst;
@@ -166,19 +163,10 @@ public class DLSScannerService implements ScannerService114
     public void updateFirmware(String fileName) throws JposException
     {
         int[] iResult = new int[5];
-        m_scanner.compareFirmwareVersion(fileName, iResult);
+        List<String> oRecords = m_scanner.compareFirmwareVersion(fileName, iResult);
         if (iResult[0] > 3)
         {
             throw new JposException(JposConst.JPOS_E_ILLEGAL, "Firmware file does not fit the scanner, compare result " + iResult[0]);
-        }
-        List<String> oRecords;
-        try
-        {
-            oRecords = Files.readAllLines(Paths.get(fileName));
-        }
-        catch (IOException ex)
-        {
-            throw new JposException(JposConst.JPOS_E_NOEXIST, "Cannot read firmware file " + fileName, ex);
         }
         for (int i = 1; i <= oRecords.size(); i++)
         {
