@@ -96,8 +96,13 @@ public class ScannerUtils implements DataListener, ErrorListener, StatusUpdateLi
         // Only the service's internal state is changed to DISABLED. setDeviceEnabled(false) is
         // never sent, so the device stays functional while the release and close that follow can
         // still go ahead. If the state change throws, the error is logged and the caller carries
-        // on.
+        // on, as it does when getDLSScanner could not retrieve the scanner and hands in null.
         m_log.trace("bypassDisable (in)");
+        if (scanner == null)
+        {
+            m_log.trace("bypassDisable (out)");
+            return;
+        }
         try
         {
             scanner.setState(DLSState.DISABLED);
@@ -272,6 +277,7 @@ public class ScannerUtils implements DataListener, ErrorListener, StatusUpdateLi
             // updateScanner use.
             m_log.debug("compareVersions: Updating baud rate to " + Integer.toString(m_startBaud));
             DLSScanner oScanner = getDLSScanner();
+            if (oScanner == null) { closeScanner(); m_log.trace("compareVersions (out)"); return; }
             DLSDeviceInfo info = oScanner.getDeviceInfo();
             info.setBaud(m_startBaud);
         }
@@ -690,6 +696,15 @@ public class ScannerUtils implements DataListener, ErrorListener, StatusUpdateLi
         {
             m_log.debug("scannerInfo: Updating baud rate to " + Integer.toString(m_startBaud));
             DLSScanner oScanner = getDLSScanner();
+            if (oScanner == null)
+            {
+                closeScanner();
+                msg = "Failed to set the baud rate of \"" + scannerName + "\", " + sep +
+                      "please try a different scanner." + sep +
+                      "Exception caught, see log file for details.";
+                m_log.trace("scannerInfo (out)");
+                return msg;
+            }
             DLSDeviceInfo info = oScanner.getDeviceInfo();
             info.setBaud(m_startBaud);
         }
@@ -977,6 +992,7 @@ public class ScannerUtils implements DataListener, ErrorListener, StatusUpdateLi
         if ( ( m_startBaudFlag ) || (m_endBaudFlag))
         {
             DLSScanner oScanner = getDLSScanner();
+            if (oScanner == null) { closeScanner(); m_log.trace("updateScanner (out): ERROR"); return false; }
             DLSDeviceInfo info = oScanner.getDeviceInfo();
             if ( m_startBaudFlag )
             {
@@ -1072,9 +1088,9 @@ public class ScannerUtils implements DataListener, ErrorListener, StatusUpdateLi
             return false; 
         }
         
-        // The status update listener added above is not among those removed on this path.
         scanner.removeDataListener(this);
         scanner.removeErrorListener(this);
+        scanner.removeStatusUpdateListener(this);
         
         // close the scanner device
         try

@@ -202,23 +202,23 @@ public class UpdateScanner implements DataListener, ErrorListener
         }
         
         // Verbose handler
-        bVerbose = (Boolean)parser.getOptionValue(verbose, false);
+        bVerbose = (Boolean)parser.getOptionValue(verbose, bVerbose);
         if(bVerbose)
         {
             scu.verbosity = true;
         }
         
         // List handler
-        bList = (Boolean)parser.getOptionValue(list, false);
+        bList = (Boolean)parser.getOptionValue(list, bList);
             
         // Info handler
-        bInfo = (Boolean)parser.getOptionValue(info, false);
+        bInfo = (Boolean)parser.getOptionValue(info, bInfo);
         
         // Compare handler
-        bCompare = (Boolean)parser.getOptionValue(compare, false);
+        bCompare = (Boolean)parser.getOptionValue(compare, bCompare);
         
         // Force handler
-        bForceUpdate = (Boolean)parser.getOptionValue(forceUpdate, false);
+        bForceUpdate = (Boolean)parser.getOptionValue(forceUpdate, bForceUpdate);
         
         // Model Number handler
         sProp = "com." + sPre + ".jpos.dalnoza.modelNumber";

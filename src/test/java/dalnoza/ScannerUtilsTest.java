@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 
+import jpos.JposConst;
+import jpos.JposException;
+import jpos.Scanner;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -24,6 +28,36 @@ public class ScannerUtilsTest
         oUtils.setStayEnabled(true);
         assertTrue(oUtils.checkScanner("USBScanner"));
         assertFalse(oUtils.checkScanner("NoSuchScanner"));
+    }
+
+    /**
+     * When direct IO can't hand back the scanner, stay-enabled still ends the check, and a
+     * starting baud rate fails info, compare and update; each leaves the scanner closed
+     */
+    @Test
+    public void scannerNotRetrieved()
+    {
+        ScannerUtils oUtils = new ScannerUtils();
+        oUtils.scanner = new Scanner()
+        {
+            @Override
+            public void directIO(int command, int[] data, Object object) throws JposException
+            {
+                throw new JposException(JposConst.JPOS_E_FAILURE, "No direct IO");
+            }
+        };
+        oUtils.setStayEnabled(true);
+        assertTrue(oUtils.checkScanner("USBScanner"));
+        assertEquals(JposConst.JPOS_S_CLOSED, oUtils.scanner.getState());
+        oUtils.setStartingBaud(19200);
+        assertTrue(oUtils.scannerInfo("USBScanner").startsWith("Failed to set the baud rate"));
+        assertEquals(JposConst.JPOS_S_CLOSED, oUtils.scanner.getState());
+        int[] iResult = new int[10];
+        oUtils.compareVersions("USBScanner", "stubs/firmware.txt", iResult);
+        assertEquals(0, iResult[0]);
+        assertEquals(JposConst.JPOS_S_CLOSED, oUtils.scanner.getState());
+        assertFalse(oUtils.updateScanner("USBScanner", "stubs/firmware.txt"));
+        assertEquals(JposConst.JPOS_S_CLOSED, oUtils.scanner.getState());
     }
 
     /**
