@@ -514,7 +514,7 @@ public class ScannerUtils implements DataListener, ErrorListener, StatusUpdateLi
         try
         {
             // -7: direct IO command that hands back the scanner instance through the service
-            scanner.directIO(-7, new int[] {}, (Object) tempService);
+            scanner.directIO(-7, new int[] {}, tempService);
         }
         catch(JposException ex)
         {

@@ -327,11 +327,10 @@ public class UpdateScanner implements DataListener, ErrorListener
         }
         
         // A forced update skips the version check entirely. A failure exits -1, and a success
-        // exits with result[0], which stays 0 here.
+        // exits 0.
         if(updateFileName.length() > 0 && scannerName.length() > 0 && bForceUpdate && !scannerName.contentEquals("default") && !updateFileName.contentEquals("NONE"))
         {   
             m_log.debug("main: Forcing update");
-            int result[] = { 0,0,0,0,0,0,0,0,0,0 };
             boolean success;
             
             scu.setVerbosity(bVerbose);
@@ -359,7 +358,7 @@ public class UpdateScanner implements DataListener, ErrorListener
                 System.err.println(UpdateScanner.class.getName()+ex.getMessage());
             }
             m_log.trace("main (out)");
-            System.exit(result[0]);
+            System.exit(0);
         }
         
         //Print usage if trying to get info for no specified scanner name
@@ -397,8 +396,7 @@ public class UpdateScanner implements DataListener, ErrorListener
             
             // check if the path is empty or not a directory or not accessible
             if(outputDirectory.length() == 0 || !dirTest.isDirectory() || !dirTest.canWrite()) {
-                String tmpDir = System.getProperty("java.io.tmpdir");
-                outputDirectory = tmpDir;
+                outputDirectory = System.getProperty("java.io.tmpdir");
             }
             
             // normalize path separators for the current platform
@@ -477,7 +475,6 @@ public class UpdateScanner implements DataListener, ErrorListener
         if(updateFileName.length() > 0 && scannerName.length() > 0 && !scannerName.contentEquals("default") && !updateFileName.contentEquals("NONE")) {
             m_log.debug("main: Updating scanner.");
             
-            int result[] = { 0,0,0,0,0,0,0,0,0,0 };
             boolean success;
             scu.setVerbosity(bVerbose);
             success = scu.updateScanner(scannerName, updateFileName);
@@ -489,7 +486,7 @@ public class UpdateScanner implements DataListener, ErrorListener
                 System.exit(-1);
             }
             m_log.trace("main (out)");
-            System.exit(result[0]);
+            System.exit(0);
         }
                
         m_log.trace("main (out)");
