@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.ListIterator;
 
+import jpos.JposConst;
 import jpos.events.StatusUpdateEvent;
 import jpos.events.StatusUpdateListener;
 
@@ -158,19 +159,19 @@ public class Dalnoza implements StatusUpdateListener
         boolean err = false;
         switch (iResult[0])
         {
-            case 1:
+            case JposConst.JPOS_CFV_FIRMWARE_OLDER:
                 temp = "Firmware version in scanner is newer than the file version.  Force update required.";
                 break;
-            case 2:
+            case JposConst.JPOS_CFV_FIRMWARE_SAME:
                 temp = "Firmware version in scanner is the same as the file version.  Force update required.";
                 break;
-            case 3:
+            case JposConst.JPOS_CFV_FIRMWARE_NEWER:
                 temp = "Firmware version in scanner is older than the file version. Device ready to update.";
                 break;
-            case 4:
+            case JposConst.JPOS_CFV_FIRMWARE_DIFFERENT:
                 temp = "Firmware version is newer or different than the file version.  Force update required.";
                 break;
-            case 5:
+            case JposConst.JPOS_CFV_FIRMWARE_UNKNOWN:
                 temp = "Error/Exception occured during comparison.  Result unknown.";
                 err = true;
                 break;
@@ -725,7 +726,7 @@ public class Dalnoza implements StatusUpdateListener
         oCmd.setForceUpdate(bForce);
 
         // Check that if *not* forced, then check for a firmware version update (newer)
-        if (bForce || iCompare[0] == 3)
+        if (bForce || iCompare[0] == JposConst.JPOS_CFV_FIRMWARE_NEWER)
         {
         }
         else
@@ -928,10 +929,10 @@ public class Dalnoza implements StatusUpdateListener
         }
 
         // Retrieve the percent count on responses
-        if ((status >= 2100) && (status < 2200))
+        if ((status >= JposConst.JPOS_SUE_UF_PROGRESS) && (status < JposConst.JPOS_SUE_UF_COMPLETE))
         {
             // Status codes 2100 to 2199 carry a percentage. Example: 2145 means 45%.
-            int value = status - 2100;
+            int value = status - JposConst.JPOS_SUE_UF_PROGRESS;
             if (m_verbose)
             {
                 // %% prints a literal percent sign and %n ends the line. Progress lines appear
@@ -947,14 +948,14 @@ public class Dalnoza implements StatusUpdateListener
             // Codes 2200 to 2205 are final outcomes. They are always logged, at info level even
             // for failures, while console text appears only in verbose mode. Progress codes also
             // reach this switch and fall to the default case.
-            case 2200:
+            case JposConst.JPOS_SUE_UF_COMPLETE:
                 m_log.info("statsUpdateOccurred: Firmware Update Complete.");
                 if (m_verbose)
                 {
                     System.out.print(sep + "The update firmware process has completed successfully." + sep);
                 }
                 break;
-            case 2201:
+            case JposConst.JPOS_SUE_UF_FAILED_DEV_OK:
                 m_log.info("statusUpdateOccurred: Firmware Update failed, device still operational.");
                 if (m_verbose)
                 {
@@ -963,7 +964,7 @@ public class Dalnoza implements StatusUpdateListener
                             + "**********************************************************************" + sep);
                 }
                 break;
-            case 2202:
+            case JposConst.JPOS_SUE_UF_FAILED_DEV_UNRECOVERABLE:
                 m_log.info("statusUpdateOccurred: Firmware Update failed, device suspended.");
                 if (m_verbose)
                 {
@@ -975,7 +976,7 @@ public class Dalnoza implements StatusUpdateListener
                             + "**********************************************************************" + sep);
                 }
                 break;
-            case 2203:
+            case JposConst.JPOS_SUE_UF_FAILED_DEV_NEEDS_FIRMWARE:
                 m_log.info("statusUpdateOccurred: Firmware Update failed, device unusable until successful update.");
                 if (m_verbose)
                 {
@@ -989,7 +990,7 @@ public class Dalnoza implements StatusUpdateListener
                                     + "**********************************************************************" + sep);
                 }
                 break;
-            case 2204:
+            case JposConst.JPOS_SUE_UF_FAILED_DEV_UNKNOWN:
                 m_log.info("statusUpdateOccurred: Firmware Update failed, device in unknown state.");
                 if (m_verbose)
                 {
@@ -998,7 +999,7 @@ public class Dalnoza implements StatusUpdateListener
                             + "**********************************************************************" + sep);
                 }
                 break;
-            case 2205:
+            case JposConst.JPOS_SUE_UF_COMPLETE_DEV_NOT_RESTORED:
                 m_log.info("statusUpdateOccurred: Firmware Update completed, but device/service was not restored.");
                 if (m_verbose)
                 {

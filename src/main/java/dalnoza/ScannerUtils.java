@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.Scanner;
 import jpos.config.JposEntry;
@@ -885,9 +886,9 @@ public class ScannerUtils implements DataListener, ErrorListener, StatusUpdateLi
             System.out.println(sep + "Records sent, resetting scanner to complete the process...");
         }
         // 2100..2199: firmware update progress in percent
-        else if ((status >= 2100) && (status < (2100 + 100)))
+        else if ((status >= JposConst.JPOS_SUE_UF_PROGRESS) && (status < (JposConst.JPOS_SUE_UF_PROGRESS + 100)))
         {
-            int value = status - 2100;
+            int value = status - JposConst.JPOS_SUE_UF_PROGRESS;
             String outString; 
             if(verbosity)
             {
@@ -899,14 +900,14 @@ public class ScannerUtils implements DataListener, ErrorListener, StatusUpdateLi
         // range, so each event prints at most one message.
         switch (status)
         {
-            case 2200:
+            case JposConst.JPOS_SUE_UF_COMPLETE:
                 m_log.info("statsUpdateOccurred: Firmware Update Complete.");
                 if (verbosity)
                 {
                     System.out.print(sep + "The update firmware process has completed successfully." + sep);
                 }
                 break;
-            case 2201:
+            case JposConst.JPOS_SUE_UF_FAILED_DEV_OK:
                 m_log.info("statusUpdateOccurred: Firmware Update failed, device still operational.");
                 if (verbosity)
                 {
@@ -915,7 +916,7 @@ public class ScannerUtils implements DataListener, ErrorListener, StatusUpdateLi
                                      "**********************************************************************" + sep);
                 }
                 break;
-            case 2202:
+            case JposConst.JPOS_SUE_UF_FAILED_DEV_UNRECOVERABLE:
                 m_log.info("statusUpdateOccurred: Firmware Update failed, device suspended.");
                 if (verbosity)
                 {
@@ -926,7 +927,7 @@ public class ScannerUtils implements DataListener, ErrorListener, StatusUpdateLi
                                      "**********************************************************************" + sep);
                 }
                 break;
-            case 2203:
+            case JposConst.JPOS_SUE_UF_FAILED_DEV_NEEDS_FIRMWARE:
                 m_log.info("statusUpdateOccurred: Firmware Update failed, device unusable until successful update.");
                 if (verbosity)
                 {
@@ -937,7 +938,7 @@ public class ScannerUtils implements DataListener, ErrorListener, StatusUpdateLi
                                      "**********************************************************************" + sep);
                 }
                 break;
-            case 2204:
+            case JposConst.JPOS_SUE_UF_FAILED_DEV_UNKNOWN:
                 m_log.info("statusUpdateOccurred: Firmware Update failed, device in unknown state.");
                 if (verbosity)
                 {
@@ -946,7 +947,7 @@ public class ScannerUtils implements DataListener, ErrorListener, StatusUpdateLi
                                      "**********************************************************************" + sep);
                 }
                 break;
-            case 2205:
+            case JposConst.JPOS_SUE_UF_COMPLETE_DEV_NOT_RESTORED:
                 m_log.info("statusUpdateOccurred: Firmware Update completed, but device/service was not restored.");
                 if (verbosity)
                 {

@@ -12,6 +12,7 @@ import java.util.ListIterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.Scanner;
 import jpos.events.DataEvent;
@@ -268,33 +269,33 @@ public class UpdateScanner implements DataListener, ErrorListener
             // The process exit status is the comparison code, so a calling script can tell the
             // outcomes apart. Only 3 means the device is ready for a normal update.
             switch(result[0]) {
-                case 1:
+                case JposConst.JPOS_CFV_FIRMWARE_OLDER:
                     m_log.info("main: Exiting due to compare versions being " + Integer.toString(result[0]));
                     
                     System.out.println("Firmware version in scanner is newer than the file version.  Force update required.");
                     m_log.trace("main (out)");
                     System.exit(result[0]);
                     break;
-                case 2:
+                case JposConst.JPOS_CFV_FIRMWARE_SAME:
                     m_log.info("main: Exiting due to compare versions being " + Integer.toString(result[0]));
                     
                     System.out.println("Firmware version in scanner is the same as the file version.  Force update required.");
                     m_log.trace("main (out)");
                     System.exit(result[0]);
                     break;
-                case 3:
+                case JposConst.JPOS_CFV_FIRMWARE_NEWER:
                     System.out.println("Firmware version in scanner is older than the file version. Device ready to update.");
                     m_log.trace("main (out)");
                     System.exit(result[0]);
                     break;
-                case 4:
+                case JposConst.JPOS_CFV_FIRMWARE_DIFFERENT:
                     m_log.info("main: Exiting due to compare versions being " + Integer.toString(result[0]));
                     
                     System.out.println("Firmware version is newer or different than the file version.  Force update required.");
                     m_log.trace("main (out)");
                     System.exit(result[0]);
                     break;
-                case 5:
+                case JposConst.JPOS_CFV_FIRMWARE_UNKNOWN:
                     m_log.info("main: Exiting due to compare versions being " + Integer.toString(result[0]));
                     
                     System.out.println("Error/Exception occured during comparison.  Result unknown.");

@@ -167,13 +167,14 @@ public class DLSScanner
         }
         else if (sVersion == null)
         {
-            result[0] = 5;
+            result[0] = JposConst.JPOS_CFV_FIRMWARE_UNKNOWN;
         }
         else
         {
             result[3] = Integer.decode(sVersion);
             result[4] = m_version;
-            result[0] = (result[3] < m_version) ? 1 : (result[3] == m_version) ? 2 : 3;
+            result[0] = (result[3] < m_version) ? JposConst.JPOS_CFV_FIRMWARE_OLDER
+                    : (result[3] == m_version) ? JposConst.JPOS_CFV_FIRMWARE_SAME : JposConst.JPOS_CFV_FIRMWARE_NEWER;
         }
         return oRecords;
     }

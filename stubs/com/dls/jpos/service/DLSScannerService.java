@@ -158,23 +158,23 @@ public class DLSScannerService implements ScannerService114
     }
 
     /**
-     * Send the image to the scanner one line a record, reporting progress as 2100 + percent
+     * Send the image to the scanner one line a record, reporting progress as JPOS_SUE_UF_PROGRESS + percent
      */
     public void updateFirmware(String fileName) throws JposException
     {
         int[] iResult = new int[5];
         List<String> oRecords = m_scanner.compareFirmwareVersion(fileName, iResult);
-        if (iResult[0] > 3)
+        if (iResult[0] > JposConst.JPOS_CFV_FIRMWARE_NEWER)
         {
             throw new JposException(JposConst.JPOS_E_ILLEGAL, "Firmware file does not fit the scanner, compare result " + iResult[0]);
         }
         for (int i = 1; i <= oRecords.size(); i++)
         {
-            fireStatus(2100 + i * 99 / oRecords.size());
+            fireStatus(JposConst.JPOS_SUE_UF_PROGRESS + i * 99 / oRecords.size());
         }
         fireStatus(3001);
         m_scanner.updated(iResult[3]);
-        fireStatus(2200);
+        fireStatus(JposConst.JPOS_SUE_UF_COMPLETE);
     }
 
     public void retrieveStatistics(String[] statistics) throws JposException
