@@ -90,23 +90,23 @@ public class ScannerUtils implements DataListener, ErrorListener, StatusUpdateLi
      * scanner state as disabled.  This is called from a couple
      * of different places in logic.
      *
-     * @param scanner
+     * @param oScanner
      */
-    private void bypassDisable( DLSScanner scanner )
+    private void bypassDisable( DLSScanner oScanner )
     {
         // Only the service's internal state is changed to DISABLED. setDeviceEnabled(false) is
         // never sent, so the device stays functional while the release and close that follow can
         // still go ahead. If the state change throws, the error is logged and the caller carries
         // on, as it does when getDLSScanner could not retrieve the scanner and hands in null.
         m_log.trace("bypassDisable (in)");
-        if (scanner == null)
+        if (oScanner == null)
         {
             m_log.trace("bypassDisable (out)");
             return;
         }
         try
         {
-            scanner.setState(DLSState.DISABLED);
+            oScanner.setState(DLSState.DISABLED);
         }
         catch (DLSException ex)
         {
@@ -254,15 +254,15 @@ public class ScannerUtils implements DataListener, ErrorListener, StatusUpdateLi
      * CompareFirmwareVersion call.
      *
      * @param scannerName name of the scanner to be compared
-     * @param f the firmware binary
+     * @param firmwareFileName the firmware binary
      * @param results receives the comparison result
      */
-    public void compareVersions(String scannerName, String f, int[] results)
+    public void compareVersions(String scannerName, String firmwareFileName, int[] results)
     {
         // results is written only by compareFirmwareVersion. On every failure path it keeps
         // whatever the caller put in it, and nothing else tells the caller that the comparison did
         // not happen.
-        m_log.trace("compareVersions (in): " + scannerName + ", " + f);
+        m_log.trace("compareVersions (in): " + scannerName + ", " + firmwareFileName);
 
         // open the scannerName
         m_log.debug("compareVersions: Opening scanner.");
@@ -296,7 +296,7 @@ public class ScannerUtils implements DataListener, ErrorListener, StatusUpdateLi
         m_log.debug("compareVersions: Comparing firmware version.");
         try
         {
-            scanner.compareFirmwareVersion(f, results);
+            scanner.compareFirmwareVersion(firmwareFileName, results);
         }
         catch (JposException e)
         {
